@@ -426,9 +426,9 @@ public class MethodSet
 			Perl5Matcher matcher = new Perl5Matcher(); //Pattern マッチングのためのオブジェクト
 			Perl5Compiler compiler = new Perl5Compiler(); //正規表現の汎用コンパイラ
 			// A line is a header if it holds any character outside digits, sign, 'e', '.', space,
-			// comma and tab. Counting stops at the first line without one, and an empty line also
-			// stops it. A file with no such line counts every line.
-			String cond = "[^\\d\\-\\+e\\. ,\\t]"; //判定に用いる正規表現
+			// comma, tab and the missing mark '*'. Counting stops at the first line without one, and
+			// an empty line also stops it. A file with no such line counts every line.
+			String cond = "[^\\d\\-\\+e\\. ,\\t\\*]"; //判定に用いる正規表現
 			try
 			{
 				hdrCnt = 0; //ヘッダーの行数のカウンタ
@@ -813,7 +813,8 @@ public class MethodSet
 			BufferedReader    br = new BufferedReader      (ir); //バッファリーダー
 			smp = br.readLine();
 			StringTokenizer s = new StringTokenizer(smp, "\t");
-			while ( s.hasMoreTokens() );
+			while ( s.hasMoreTokens() )
+				s.nextToken();
 		}
 		catch(Exception e){smp = "    022222.999e-3";}
 		try

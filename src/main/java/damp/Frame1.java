@@ -40,6 +40,14 @@ public class Frame1
     private MethodSet msSet;
 
     /**
+     * Starts the window.
+     */
+    public static void main(String[] args)
+    {
+        new Frame1().setVisible(true);
+    }
+
+    /**
      * アプリケ?ションのフレームワ?クを構成します。
      */
     public Frame1()
@@ -157,7 +165,6 @@ public class Frame1
             }
         });
         jTextArea1.setMinimumSize(new Dimension(60, 53));
-        jTextArea1.setPreferredSize(new Dimension(80, 53));
         jTextArea1.setEditable(false);
         jTextArea1.setText("Ready.");
         DisposalEvent ev = new DisposalEvent(this, "hoge");

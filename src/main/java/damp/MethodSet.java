@@ -347,9 +347,9 @@ public class MethodSet {
             Perl5Compiler compiler = new Perl5Compiler();
 
             // A line counts as a header if it holds any character other than digits, sign, 'e',
-            // '.', space, comma or tab. "gene,s1,s2" is a header; "1.5,-2e3" is not. Counting
-            // stops at the first non-header line.
-            String  cond =  "[^\\d\\-\\+e\\. ,\\t]";
+            // '.', space, comma, tab or the missing mark '*'. "gene,s1,s2" is a header; "1.5,-2e3"
+            // is not. Counting stops at the first non-header line.
+            String  cond =  "[^\\d\\-\\+e\\. ,\\t\\*]";
             String s;
             try {
                 hdrCnt = 0;

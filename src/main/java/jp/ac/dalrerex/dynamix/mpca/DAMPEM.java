@@ -466,7 +466,7 @@ public class DAMPEM{
       gam = u[i].getGamma() + gamma0/numUnits;
       sumgam += gam;
       sumgam0 += gamma0/numUnits;
-      Hg +=   SpecialFunctions.gammaln(gam+1) - SpecialFunctions.gammaln(gamma0/numUnits+1) + (gamma0/numUnits-gam)* lng[i];
+      Hg +=   SpecialFunctions.gammaln(gam+1) - SpecialFunctions.gammaln(gamma0/numUnits+1) + (gamma0/numUnits-gam)* lng[u[i].id];
     }
     Hg += SpecialFunctions.gammaln(sumgam0+numUnits)-SpecialFunctions.gammaln(sumgam+numUnits);
 
