@@ -66,12 +66,8 @@ public class BPCAFillAlgorithm{
       rest -= sorted[j];
     }
     u.tau = Math.min(Math.max(1.0 / rest, u.min_tau), u.max_tau);
-    for(int j = 0; j < q; j++){
-      double wtw = 0.0;
-      for(int d = 0; d < D; d++)
-        wtw += u.W[d][j] * u.W[d][j];
-      u.alpha[j] = (u.galpha0 + D / 2.0) / (u.galpha0 / u.balpha0 + wtw / 2.0);
-    }
+    for(int j = 0; j < q; j++)
+      u.alpha[j] = (u.galpha0 + D / 2.0) / (u.galpha0 / u.balpha0 + u.columnNorm(j) / 2.0);
   }
 
   /**
@@ -186,13 +182,9 @@ public class BPCAFillAlgorithm{
     u.tau = Math.min(Math.max(u.tau, u.min_tau), u.max_tau);
 
     // alpha, from the expected squared column norms of W
-    for(int j = 0; j < q; j++){
-      double wtw = 0.0;
-      for(int d = 0; d < D; d++)
-        wtw += W[d][j] * W[d][j];
+    for(int j = 0; j < q; j++)
       u.alpha[j] = (u.galpha0 + D / 2.0)
-        / (u.galpha0 / u.balpha0 + (wtw + D * SigW[j][j]) / 2.0);
-    }
+        / (u.galpha0 / u.balpha0 + (u.columnNorm(j) + D * SigW[j][j]) / 2.0);
   }
 
   public double getTau(){

@@ -69,14 +69,18 @@ public class BPCAUnit{
    */
   public int numOfActiveFeatures(){
     int n = 0;
-    for(int j = 0; j < fDim; j++){
-      double wtw = 0.0;
-      for(int i = 0; i < iDim; i++)
-        wtw += W[i][j] * W[i][j];
-      if(wtw > ACTIVE_THRESHOLD)
+    for(int j = 0; j < fDim; j++)
+      if(columnNorm(j) > ACTIVE_THRESHOLD)
         n++;
-    }
     return n;
+  }
+
+  /** The squared norm of column j of W. */
+  double columnNorm(int j){
+    double wtw = 0.0;
+    for(int i = 0; i < iDim; i++)
+      wtw += W[i][j] * W[i][j];
+    return wtw;
   }
 
   /**
@@ -121,12 +125,9 @@ public class BPCAUnit{
   public double modelComplexity(){
     double kl = 0.0;
     for(int j = 0; j < fDim; j++){
-      double wtw = 0.0;
-      for(int i = 0; i < iDim; i++)
-        wtw += W[i][j] * W[i][j];
       // posterior variance over prior variance
       double r = (gamma > 0) ? alpha[j] * invDw[j][j] / gamma : 1.0;
-      kl += 0.5 * (iDim * (r - 1 - Math.log(r)) + tau * alpha[j] * wtw);
+      kl += 0.5 * (iDim * (r - 1 - Math.log(r)) + tau * alpha[j] * columnNorm(j));
     }
 
     double a = iDim * gamma / 2.0 + gtau0;
