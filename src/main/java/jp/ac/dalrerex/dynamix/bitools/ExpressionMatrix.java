@@ -47,7 +47,7 @@ public class ExpressionMatrix {
 
 	/** One gene: row i. */
 	public double[] getGVector(int i){
-		return (double[])matrix[i].clone();
+		return matrix[i].clone();
 	}
 
 	/** One sample: column j. */

@@ -1,5 +1,7 @@
 package jp.ac.dalrerex.dynamix.bitools;
 
+import java.util.Arrays;
+
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
 import org.apache.commons.math3.linear.CholeskyDecomposition;
 import org.apache.commons.math3.linear.EigenDecomposition;
@@ -46,12 +48,12 @@ public class MatrixUtils {
 	}
 
 	public static void fillZero(double[] v){
-		java.util.Arrays.fill(v, 0.0);
+		Arrays.fill(v, 0.0);
 	}
 
 	public static void fillZero(double[][] A){
 		for(int i=0; i<A.length; i++){
-			java.util.Arrays.fill(A[i], 0.0);
+			Arrays.fill(A[i], 0.0);
 		}
 	}
 
@@ -160,7 +162,7 @@ public class MatrixUtils {
 	public static double[] sortDecend(double[] x, int[] idx){
 		Integer[] order = new Integer[x.length];
 		for(int i=0; i<x.length; i++) order[i] = i;
-		java.util.Arrays.sort(order, (p, q) -> Double.compare(x[q], x[p]));
+		Arrays.sort(order, (p, q) -> Double.compare(x[q], x[p]));
 		double[] sorted = new double[x.length];
 		for(int i=0; i<x.length; i++){
 			idx[i] = order[i];

@@ -86,7 +86,7 @@ public class BPCAFillAlgorithm{
     double Syy = 0.0;
 
     double[][] P = new double[q][q];
-    double[][] Sigx = new double[q][q];
+    // posterior covariance of x_n, the same for every complete row
     double[][] SigxFull = null;
     double[] b = new double[q];
     double[] x = new double[q];
@@ -109,14 +109,10 @@ public class BPCAFillAlgorithm{
                 s += W[d][i] * W[d][j];
             P[i][j] = P[j][i] = tau * s + (i == j ? 1.0 : 0.0);
           }
-        MatrixUtils.inverse(q, P, Sigx);
-        S = Sigx;
-        if(complete){
-          SigxFull = new double[q][q];
-          for(int i = 0; i < q; i++)
-            System.arraycopy(Sigx[i], 0, SigxFull[i], 0, q);
-          S = SigxFull;
-        }
+        S = new double[q][q];
+        MatrixUtils.inverse(q, P, S);
+        if(complete)
+          SigxFull = S;
       }
       // x_n = Sigx tau W_o'(y_o - mu_o)
       MatrixUtils.fillZero(b);
