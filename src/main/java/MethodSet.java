@@ -63,7 +63,7 @@ public class MethodSet
 
 	private boolean ExistData = false;  //連結されている入力ファイルの状態：空 or ファイルあり
 
-	private boolean continueFlg; //処理続行を制御するフラグ
+	private volatile boolean continueFlg; //処理続行を制御するフラグ
 
 	/**
 	 * メインのプログラムを実行するメソッド。
@@ -380,7 +380,8 @@ public class MethodSet
 	 */
 	public int getDelimCount(String ln, String dlm)
 	{
-		ln = ln.trim();
+		// Only spaces are trimmed, so a tab that opens or closes the line is counted.
+		ln = ln.replaceAll("^ +| +$", "");
 		StringTokenizer st = new StringTokenizer(ln, dlm, true);
 
 		int dlmCnt = 0;
@@ -443,6 +444,7 @@ public class MethodSet
 				}
 			}
 			catch (MalformedPatternException e){e.printStackTrace(); hdrCnt = -1;}
+			br.close();
 		}
 		catch(Exception e){e.printStackTrace(); hdrCnt = -1;}
 
@@ -486,8 +488,9 @@ public class MethodSet
 				{
 					// Wrapping the line in delimiters lets a mark in the first or last cell be
 					// found with the same pattern. For example, "1,*,3" becomes ",1,*,3," and
-					// matches ",\*,".
-					ln = dlm + ln.trim() + dlm; //必ず左右にあるので同じものをはりつけ
+					// matches ",\*,". Only spaces are trimmed, so an empty first or last cell of a
+					// tab-separated line is kept.
+					ln = dlm + ln.replaceAll("^ +| +$", "") + dlm; //必ず左右にあるので同じものをはりつけ
 					if (!dlm.equals(" ")) //スペースをマークとみることはない
 					{
 						// A doubled delimiter means an empty cell. It is checked before the marks,
@@ -515,6 +518,7 @@ public class MethodSet
 					lack = NO_LACK;
 			}
 			catch (MalformedPatternException e){e.printStackTrace(); lack = WRONG_LACK;}
+			br.close();
 		}
 		catch(Exception e){e.printStackTrace(); lack = WRONG_LACK;}
 
@@ -627,13 +631,13 @@ public class MethodSet
 		String lnString = ""; //区切り文字で隔てられたデータを含む文字列
 		try
 		{
-			// Same layout as saveMatrix. Write errors are dropped silently.
+			// Same layout as saveMatrix. A write error is printed, as in saveMatrix.
 			for (int i = 0; i < (ln.length - 1); i++)
 				lnString = lnString + String.valueOf(ln[i]) + dlm;
 			lnString = lnString + String.valueOf(ln[ln.length - 1]) + "\n";
 			bw.write(lnString);
 		}
-		catch(Exception e){;}
+		catch(Exception e){e.printStackTrace();}
 	}
 
 	/**
@@ -685,6 +689,7 @@ public class MethodSet
 			
 			// Only the first line is read. A missing file gives null.
 			currentDir = br.readLine();
+			br.close();
 		}
 		catch(Exception e){e.printStackTrace(); currentDir = null;}
 

@@ -135,6 +135,9 @@ public class MethodSetTest {
 		assertArrayEquals(new double[] {999, 5, 6}, mat[1], 0.0);
 		assertArrayEquals(new double[] {7, 8, 999}, mat[2], 0.0);
 		assertTrue(waitFor("Input file").contains("Number of missing entries : 3."));
+		// tab-separated, where only the first and last cells are empty
+		mat = ms.getMatrix(write("e.txt", "1\t2\t\n\t5\t6\n"), "\t", 0);
+		assertArrayEquals(new double[][] {{1, 2, 999}, {999, 5, 6}}, mat);
 	}
 
 	@Test

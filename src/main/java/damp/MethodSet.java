@@ -45,7 +45,7 @@ public class MethodSet {
 
     private boolean ExistData = false;
 
-    private boolean continueFlg;
+    private volatile boolean continueFlg;
 
     public MethodSet() {
     }
@@ -308,7 +308,8 @@ public class MethodSet {
     }
 
     public int getDelimCount(String ln, String dlm) {
-        ln = ln.trim();
+        // Only spaces are trimmed, so a tab that opens or closes the line is counted.
+        ln = ln.replaceAll("^ +| +$", "");
         StringTokenizer st = new StringTokenizer(ln, dlm, true);
         int dlmCnt = 0;
         while(st.hasMoreTokens()) {
@@ -367,6 +368,7 @@ public class MethodSet {
                 e.printStackTrace();
                 hdrCnt = MethodSet.HEADER_ERROR;
             }
+            br.close();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -404,8 +406,9 @@ public class MethodSet {
                 while(!isHit&&(ln = br.readLine()) != null) {
                     // The line is wrapped in delimiters so that the first and last fields are also
                     // bounded by delimiters. This lets ",,", or a symbol between two delimiters,
-                    // match at the ends too.
-                    ln = dlm + ln.trim() + dlm;
+                    // match at the ends too. Only spaces are trimmed, so an empty first or last
+                    // field of a tab-separated line is kept.
+                    ln = dlm + ln.replaceAll("^ +| +$", "") + dlm;
                     Pattern pattern;
                     // Adjacent delimiters (blank fields) take priority over the symbols. They are
                     // not tested for a space delimiter, where runs of spaces are normal.
@@ -430,6 +433,7 @@ public class MethodSet {
                 e.printStackTrace();
                 lack = MethodSet.WRONG_LACK;
             }
+            br.close();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -522,6 +526,7 @@ public class MethodSet {
             bw.write(lnString);
         }
         catch(Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -635,6 +640,7 @@ public class MethodSet {
             // Only the first line is read; null is returned when the file is missing or
             // unreadable.
             currentDir = br.readLine();
+            br.close();
         }
         catch(Exception e) {
             e.printStackTrace();

@@ -113,6 +113,9 @@ public class MethodSetTest
         assertArrayEquals(new double[] {1, 999, 3}, mat[0], 0.0);
         assertArrayEquals(new double[] {999, 5, 6}, mat[1], 0.0);
         assertArrayEquals(new double[] {7, 8, 999}, mat[2], 0.0);
+        // tab-separated, where only the first and last fields are empty
+        mat = ms.getMatrix(write("e.txt", "1\t2\t\n\t5\t6\n"), "\t", 0);
+        assertArrayEquals(new double[][] {{1, 2, 999}, {999, 5, 6}}, mat);
         assertEquals(0, ms.getMatrix(write("l.csv", "1,2,3\n4,x,6\n"), ",", 0).length);
         assertEquals(0, ms.getMatrix(write("d.csv", "1,2,3\n4,1.2.3,6\n"), ",", 0).length);
     }

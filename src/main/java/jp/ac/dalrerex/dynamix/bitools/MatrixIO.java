@@ -82,10 +82,12 @@ public class MatrixIO{
 			stk.nextToken();
 		}
 
-		// Every remaining line is counted, blank ones included. A blank line later makes nextToken
-		// throw during parsing.
-		while ( br.readLine() != null )
-			nRow++;
+		// Every remaining line but a blank one is counted, so blank lines at the end are not read.
+		// A blank line between rows still makes nextToken throw during parsing.
+		String ln;
+		while ( ( ln = br.readLine() ) != null )
+			if ( ln.trim().length() > 0 )
+				nRow++;
 		br.close();
 
 		// Allocate matrix
@@ -100,6 +102,7 @@ public class MatrixIO{
 				y[i][j] = Double.valueOf( stk.nextToken() ).doubleValue();
 			}
 		}
+		br.close();
 
 		return ( y );
 	}
@@ -129,8 +132,10 @@ public class MatrixIO{
 			stk.nextToken();
 		}
 
-		while ( br.readLine() != null )
-			nRow++;
+		String ln;
+		while ( ( ln = br.readLine() ) != null )
+			if ( ln.trim().length() > 0 )
+				nRow++;
 		br.close();
 
 		// Allocate matrix
@@ -145,6 +150,7 @@ public class MatrixIO{
 			// 3 and "1.5" gives 2.
 			iy[i] = Math.round(Float.parseFloat(stk.nextToken()));
 		}
+		br.close();
 		
 		return ( iy );
 	}
@@ -173,8 +179,10 @@ public class MatrixIO{
 			
 		}
 
-		while (br.readLine() != null)
-			nRow++;
+		String ln;
+		while ((ln = br.readLine()) != null)
+			if (ln.trim().length() > 0)
+				nRow++;
 		br.close();
 		
 		// Allocate matrix
@@ -190,6 +198,7 @@ public class MatrixIO{
 				y[i][j] = Double.valueOf(stk.nextToken()).doubleValue();
 			}
 		}
+		br.close();
 		return(y);
 	}
 

@@ -23,9 +23,9 @@ public class Test{
 			mat = MatrixIO.load(fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
-		// If loading failed, the exception is only printed and mat is still null here.
 		ExpressionMatrix em = new ExpressionMatrix(mat);
 		MatrixUtils.disp(em.getGVector(0));
 		MatrixUtils.disp(em.getSVector(0));
@@ -38,6 +38,7 @@ public class Test{
 			mat = MatrixIO.load(fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		ExpressionMatrix em = new ExpressionMatrix(mat);

@@ -390,8 +390,9 @@ public class DAMPEM{
 
     //E-STEP
     MatrixUtils.fillZero(newMu);
-    MatrixUtils.fillZero(gamma);
+    // calc_tmpg reads the previous step's gamma, so it runs before gamma is cleared.
     this.calc_tmpg();
+    MatrixUtils.fillZero(gamma);
     for(n = 0; n < numData; n++){
       tmp = 0;
       // The first unit overwrites this. With no units, tmp stays 0 and lnL becomes negative

@@ -22,6 +22,8 @@ public class MixtureTest{
       double fe = em.getFreeEnergy();
       assertFalse(em.profile(), Double.isNaN(fe) || Double.isInfinite(fe));
     }
+    // about -10 per datum; the term of a cleared gamma alone would give -iDim/(2*gmu0) = -2500
+    assertTrue(em.profile(), em.getMeanLogLikelihood() > -100);
     assertEquals(2, em.getNumUnits());
     double[][] cmf = em.getCMF();
     for(int n = 0; n < 60; n++){
