@@ -3,21 +3,14 @@ package jp.ac.dalrerex.dynamix.mpca;
 import jp.ac.dalrerex.dynamix.bitools.MatrixIO;
 import jp.ac.dalrerex.dynamix.bitools.MissingValueHandler;
 
-import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 
 public class DampTest{
   /**
-   * The logger is named after BPCAFillAlgorithm, and the class lookup is cached in
-   * bpcaFillAlgorithmClass.
+   * The logger is named after BPCAFillAlgorithm.
    */
-  protected static Logger log = 
-    Logger.getLogger(
-        (DampTest.bpcaFillAlgorithmClass == null 
-        ? (DampTest.bpcaFillAlgorithmClass = loadClass("jp.ac.dalrerex.dynamix.mpca.BPCAFillAlgorithm"))
-        : DampTest.bpcaFillAlgorithmClass)
-        .getName());
+  protected static Logger log = Logger.getLogger(BPCAFillAlgorithm.class.getName());
 
   public static void main(String[] args){
     PropertyConfigurator.configure("logProperty.txt");
@@ -42,23 +35,9 @@ public class DampTest{
         System.out.println("nrmse="+nrmse);
       }
       MatrixIO.save(bpa.yest,"tmp.dat");
-      ((Category)log).info("nrmse="+nrmse);
+      log.info("nrmse="+nrmse);
     } catch(Exception e) { 
       e.printStackTrace();
     } 
-  }
-
-
-  /**
-   * Keep this without an initializer. One would run after log's initializer and reset the cached
-   * value to null.
-   */
-  static Class bpcaFillAlgorithmClass; 
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
