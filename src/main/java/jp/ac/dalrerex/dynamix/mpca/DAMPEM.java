@@ -49,14 +49,13 @@ public class DAMPEM{
     iDim = u[0].iDim;
     // The latent dimension is capped at iDim-1, which fixes the width of ET for every unit.
     max_fDim = iDim - 1;
-    int fDim = max_fDim;
     numUnits = u.length;
     gamma = new double[maxNumUnits];
     g = new double[maxNumUnits];
     lng = new double[maxNumUnits];
     comp_mat = new double[iDim][iDim];
     newMu = new double[maxNumUnits][iDim];
-    ET = new double[iDim][fDim];
+    ET = new double[iDim][max_fDim];
     dy = new double[iDim];
     ex = new double[iDim];
     tmpx = new double[iDim];
@@ -92,7 +91,7 @@ public class DAMPEM{
         gamma[id] += cmf[i][j];
       // gamma0 keeps an empty unit's weight positive so the log stays finite. For example, gamma=0
       // and numData=100 give g=1e-5.
-      g[id] = ((double)gamma[id] + gamma0)/numData;
+      g[id] = (gamma[id] + gamma0)/numData;
       lng[id] = Math.log(g[id]);
     }
 
@@ -430,7 +429,7 @@ public class DAMPEM{
 
 
     //M-STEP
-    double sumgamma = (double)numData;
+    double sumgamma = numData;
     for(j=0;j<numUnits;j++)
       if(gamma[u[j].id]>M_STEP_CANCEL_THRESHOLD)
         mStep(u[j],data, cmf[j]);
@@ -506,9 +505,8 @@ public class DAMPEM{
 
   public double calcFreeEnergy(){
     FE = 0.0;
-    double l = getMeanLogLikelihood();
     // Mean lnL times numData is the total log-likelihood.
-    FE = l*(double)numData + calcModelComplexity();
+    FE = getMeanLogLikelihood()*numData + calcModelComplexity();
     return FE;
   }
 

@@ -31,7 +31,6 @@ public class DAMPFactory{
     comp_mat = new double[iDim][iDim];
     MatrixUtils.init(iDim);
 		
-    int[] index = new int[numUnits];
     double[][] mu = new double[numUnits][iDim];
     double[][] cmf = new double[numUnits][numData];
     
@@ -42,7 +41,7 @@ public class DAMPFactory{
       for(int i = numData-1; i >= 0; i--){
         gamma[m] += cmf[m][i];//クラスタ属する確率の総和(∑)＝クラスタに属するレコード件数(N)
       }
-      g[m] = gamma[m] / (double)numData; //クラスタの存在率
+      g[m] = gamma[m] / numData; //クラスタの存在率
       lng[m] = Math.log(g[m]);    //log((Nk)/(N))
       initUnitParameters(u[m], y, mu[m], cmf[m]); //ユニットの初期パラメータ設定
     }
