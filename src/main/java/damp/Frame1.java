@@ -48,7 +48,7 @@ public class Frame1
     }
 
     /**
-     * アプリケ?ションのフレームワ?クを構成します。
+     * アプリケーションのフレームワークを構成します。
      */
     public Frame1()
     {
@@ -167,7 +167,6 @@ public class Frame1
         jTextArea1.setMinimumSize(new Dimension(60, 53));
         jTextArea1.setEditable(false);
         jTextArea1.setText("Ready.");
-        DisposalEvent ev = new DisposalEvent(this, "hoge");
         jPanel4.setLayout(borderLayout1);
         jPanel5.setLayout(borderLayout2);
         jPanel4.setForeground(Color.white);
@@ -387,7 +386,7 @@ public class Frame1
     }
 
     /**
-     * アプリケ?ションを終了します。
+     * アプリケーションを終了します。
      */
     void jButton4_actionPerformed(ActionEvent e)
     {
