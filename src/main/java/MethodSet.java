@@ -443,10 +443,10 @@ public class MethodSet
 						break;
 				}
 			}
-			catch (MalformedPatternException e){e.printStackTrace(); hdrCnt = -1;}
+			catch (MalformedPatternException e){e.printStackTrace(); hdrCnt = HEADER_ERROR;}
 			br.close();
 		}
-		catch(Exception e){e.printStackTrace(); hdrCnt = -1;}
+		catch(Exception e){e.printStackTrace(); hdrCnt = HEADER_ERROR;}
 
 		return hdrCnt;
 	}

@@ -408,7 +408,7 @@ public class Frame1
             System.getProperty("file.separator");
         // The saved directory is read only when BPCA.ini exists in the working directory.
         // Otherwise the chooser opens at its own default.
-        if(MethodSet.checkFileExists(systemCurrDir + "BPCA.ini"))
+        if(MethodSet.checkFileExists(systemCurrDir + MethodSet.INI_FILE))
         {
             //以前のディレクトリを専用ファイルから引っ張ってくる。
             File currDir = new File(msSet.getCurrentDirectry());
@@ -457,7 +457,7 @@ public class Frame1
         InputFile.setFileSelectionMode(JFileChooser.FILES_ONLY);
         String systemCurrDir = System.getProperty("user.dir") +
             System.getProperty("file.separator");
-        if(MethodSet.checkFileExists(systemCurrDir + "BPCA.ini"))
+        if(MethodSet.checkFileExists(systemCurrDir + MethodSet.INI_FILE))
         {
             File currDir = new File(msSet.getCurrentDirectry());
             InputFile.setCurrentDirectory(currDir);
