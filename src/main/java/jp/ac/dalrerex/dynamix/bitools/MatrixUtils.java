@@ -203,13 +203,7 @@ public class MatrixUtils {
 		int m = W.length;
 		int n = W[0].length;
 		double[][] WTW = new double[n][n];
-		for(int j=0; j<n; j++){
-			for(int k=j; k<n; k++){
-				WTW[j][k] = 0.0;
-				for(int i=0; i<m; i++) WTW[j][k] += W[i][j]*W[i][k];
-				WTW[k][j] = WTW[j][k];
-			}
-		}
+		mul(n, m, n, transpose(W), W, WTW);
 		RealMatrix E = new EigenDecomposition(new Array2DRowRealMatrix(WTW, false)).getV();
 		// Each eigenvector goes to the column it is nearest to, with a positive
 		// sign there, so that V is as near the identity as it can be and each
